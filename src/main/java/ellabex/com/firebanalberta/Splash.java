@@ -1,6 +1,7 @@
 package ellabex.com.firebanalberta;
 
 import ellabex.com.firebanalberta.DB.DatabaseHandler;
+import ellabex.com.firebanalberta.Utils.Urls;
 
 import android.app.Activity;
 import android.content.Context;
@@ -239,7 +240,7 @@ public class Splash extends Activity {
     }
 
     private void getCategoryList() {
-        JsonArrayRequest req = new JsonArrayRequest(Request.Method.GET, "https://data.example/update_bans3.php",
+        JsonArrayRequest req = new JsonArrayRequest(Request.Method.GET, Urls.update,
                 null,
                 new Response.Listener<JSONArray>() {
                     @Override

@@ -5,6 +5,7 @@ import ellabex.com.firebanalberta.DB.DatabaseHandler;
 import ellabex.com.firebanalberta.Map_Acxtivity;
 import ellabex.com.firebanalberta.Models.Contact;
 import ellabex.com.firebanalberta.R;
+import ellabex.com.firebanalberta.Utils.Urls;
 
 import android.content.Context;
 import android.content.Intent;
@@ -163,7 +164,11 @@ public class Advisory extends Fragment implements SwipeRefreshLayout.OnRefreshLi
                 // An empty or whitespace-only query restores the full list.
                 if (newText.trim().isEmpty()) {
                     adapter.newData(contacts);
-                    hideEmptyView();
+                    if (contacts.isEmpty()) {
+                        showEmptyAdvisoriesView();
+                    } else {
+                        hideEmptyView();
+                    }
                 } else {
                     List<Contact> filteredNameContacts = new ArrayList<Contact>();
                     for (Contact contact : contacts) {
@@ -253,7 +258,7 @@ public class Advisory extends Fragment implements SwipeRefreshLayout.OnRefreshLi
     private void getCategoryList() {
 
         JsonArrayRequest jsObjRequest = new JsonArrayRequest
-                (Request.Method.GET, "https://bans-service.example/update_bans3.php", null, new Response.Listener<JSONArray>() {
+                (Request.Method.GET, Urls.update, null, new Response.Listener<JSONArray>() {
                     public void onResponse(JSONArray jsonArray) {
                         // The response is handed to a background task because the database rewrite
                         // must not run on the main thread.

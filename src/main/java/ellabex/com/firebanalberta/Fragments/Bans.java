@@ -5,6 +5,7 @@ import ellabex.com.firebanalberta.DB.DatabaseHandler;
 import ellabex.com.firebanalberta.Map_Acxtivity;
 import ellabex.com.firebanalberta.Models.Contact;
 import ellabex.com.firebanalberta.R;
+import ellabex.com.firebanalberta.Utils.Urls;
 
 import android.content.Context;
 import android.content.Intent;
@@ -247,7 +248,7 @@ public class Bans extends Fragment implements SwipeRefreshLayout.OnRefreshListen
     }
     private void getCategoryList() {
 
-        JsonArrayRequest jsonRequest = new JsonArrayRequest(Request.Method.GET, "https://api.example-host.example/update_bans3.php", null, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonRequest = new JsonArrayRequest(Request.Method.GET, Urls.update, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray output) {
                 // The response is handed to a background task because writing it to the database

@@ -5,6 +5,7 @@ import ellabex.com.firebanalberta.DB.DatabaseHandler;
 import ellabex.com.firebanalberta.Map_Acxtivity;
 import ellabex.com.firebanalberta.Models.Contact;
 import ellabex.com.firebanalberta.R;
+import ellabex.com.firebanalberta.Utils.Urls;
 
 import android.content.Context;
 import android.content.Intent;
@@ -252,7 +253,7 @@ public class Restrictions extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     private void getCategoryList(){
-            JsonArrayRequest jsObjRequest = new JsonArrayRequest(Request.Method.GET,"https://app.bans-feed.example/update_bans3.php",null,
+            JsonArrayRequest jsObjRequest = new JsonArrayRequest(Request.Method.GET,Urls.update,null,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {

@@ -1,8 +1,9 @@
 package ellabex.com.firebanalberta.Fragments;
 
-import ellabex.com.firebanalberta.Adapter.Settings_Adapter;
-import ellabex.com.firebanalberta.Models.Settings_Model;
+import ellabex.com.firebanalberta.Adapter.SettingsAdapter;
+import ellabex.com.firebanalberta.Models.SettingsModel;
 import ellabex.com.firebanalberta.R;
+import ellabex.com.firebanalberta.Utils.Urls;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -53,9 +54,9 @@ public class Settings extends Fragment {
     private SwipeRefreshLayout swipeRefreshLayout;
     Typeface font;
     LayoutInflater linf;
-    Settings_Adapter adapter;
+    SettingsAdapter adapter;
     ListView listView;
-    List<Settings_Model> fl;
+    List<SettingsModel> fl;
     String LastUpdated,device_token_id,jurisdictionid;
     TextView policy;
 
@@ -261,8 +262,8 @@ public class Settings extends Fragment {
                 {
 
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpGet httpGet = new HttpGet("http://app.alerts.example/notifications.php?device=" + device_token_id+"&AllowNotification="+"n"+"&id="+jurisdictionid);
-                    Log.d("FINAL S NOTIFIC URL","http://app.alerts.example/notifications.php?device=" + device_token_id+"&AllowNotification="+"n"+"&id="+jurisdictionid);
+                    HttpGet httpGet = new HttpGet(Urls.notifications + "?device=" + device_token_id+"&AllowNotification="+"n"+"&id="+jurisdictionid);
+                    Log.d("FINAL S NOTIFIC URL",Urls.notifications + "?device=" + device_token_id+"&AllowNotification="+"n"+"&id="+jurisdictionid);
                     try {
 
 
@@ -294,7 +295,7 @@ public class Settings extends Fragment {
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
 
-            fl = new ArrayList<Settings_Model>();
+            fl = new ArrayList<SettingsModel>();
 
 
 
@@ -338,8 +339,8 @@ public class Settings extends Fragment {
                 {
 
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpGet httpGet = new HttpGet("http://app.alerts.example/notifications.php?device=" + device_token_id+"&AllowNotification="+"y"+"&id="+jurisdictionid);
-                    Log.d("FINAL A NOTIFIC URL","http://app.alerts.example/notifications.php?device=" + device_token_id+"&AllowNotification="+"y"+"&id="+jurisdictionid);
+                    HttpGet httpGet = new HttpGet(Urls.notifications + "?device=" + device_token_id+"&AllowNotification="+"y"+"&id="+jurisdictionid);
+                    Log.d("FINAL A NOTIFIC URL",Urls.notifications + "?device=" + device_token_id+"&AllowNotification="+"y"+"&id="+jurisdictionid);
                     try {
 
 
@@ -371,7 +372,7 @@ public class Settings extends Fragment {
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
 
-            fl = new ArrayList<Settings_Model>();
+            fl = new ArrayList<SettingsModel>();
 
 
 
@@ -415,8 +416,8 @@ public class Settings extends Fragment {
                 {
 
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpGet httpGet = new HttpGet("http://app.alerts.example/update_jurisdiction.php?device=" + FirebaseInstanceId.getInstance().getToken());
-                    Log.d("Fetch Settings","http://app.alerts.example/update_jurisdiction.php?device=" + FirebaseInstanceId.getInstance().getToken());
+                    HttpGet httpGet = new HttpGet(Urls.update_jurisdiction + "?device=" + FirebaseInstanceId.getInstance().getToken());
+                    Log.d("Fetch Settings",Urls.update_jurisdiction + "?device=" + FirebaseInstanceId.getInstance().getToken());
                     try {
 
 
@@ -448,14 +449,14 @@ public class Settings extends Fragment {
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
 
-            fl = new ArrayList<Settings_Model>();
+            fl = new ArrayList<SettingsModel>();
 
 
 
             try {
                 JSONArray ja = new JSONArray(response);
                 System.out.println(ja.length());
-                Settings_Model fm = new Settings_Model();
+                SettingsModel fm = new SettingsModel();
                 for (int i = 0; i < ja.length(); i++) {
 
                     JSONObject json_data = ja.getJSONObject(i);

@@ -2,9 +2,10 @@ package ellabex.com.firebanalberta.Utils;
 
 public class Urls {
     /**
-     * The endpoints below are appended directly to this base, so it must end with "/".
+     * The endpoints below are appended directly to this base, so it must end with "/". The system
+     * property firebans.url, where set, replaces it, so that a run can point the app at its server.
      */
-    public static final String common_url = "http://app.appserver.example/";
+    public static final String common_url = System.getProperty("firebans.url", "http://app.appserver.example/");
     public static final String update = common_url + "update_bans3.php";
     public static final String update_jurisdiction = common_url + "update_jurisdiction.php";
     public static final String message = common_url + "feed/internal/msg/msg.txt";
