@@ -1,6 +1,7 @@
 // Stand-in for Google Maps' GoogleMap (no map renderer or Play services here): it shows where the
-// camera stands, the title of the open info window, a "My location" button once enabled, and each
-// marker as a plain label in its hue's colour; a tap on a label goes to the marker click listener.
+// camera stands, a "My location" button once enabled, each marker as a plain label in its hue's
+// colour, and last the title of the open info window; a tap on a label goes to the marker click
+// listener.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -64,7 +65,7 @@ public class GoogleMap {
                 }
             }
         });
-        view.addView(label);
+        view.addView(label, view.getChildCount() - 1);
         return marker;
     }
 
