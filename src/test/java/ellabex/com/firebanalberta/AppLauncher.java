@@ -26,7 +26,8 @@ public class AppLauncher {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        waitFor(() -> main.findViewById(R.id.design_bottom_sheet).getVisibility() == View.VISIBLE ? true : null);
+        // The map's first line tells where its camera stands once Home has loaded the areas.
+        waitFor(() -> ((TextView) ((ViewGroup) main.findViewById(R.id.map)).getChildAt(0)).length() > 0 ? true : null);
         System.out.println("Main screen:");
         print(main.getWindow().getDecorView());
     }
