@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -33,18 +34,19 @@ public class Map_Acxtivity extends AppCompatActivity implements OnMapReadyCallba
 
         // Restriction outranks ban, which outranks advisory, as on Home's sheet.
         TextView notice = (TextView) findViewById(R.id.bottomsheet_text);
+        View header = findViewById(R.id.rl_bg);
         if (intent.getStringExtra("restriction").equalsIgnoreCase("y")) {
             notice.setText("Fireban  Restriction  Notice");
-            findViewById(R.id.rl_bg).setBackgroundColor(Color.parseColor("#D57426"));
+            header.setBackgroundColor(Color.parseColor("#D57426"));
         } else if (intent.getStringExtra("fireban").equalsIgnoreCase("y")) {
             notice.setText("Fireban  Bans  Notice");
-            findViewById(R.id.rl_bg).setBackgroundColor(Color.parseColor("#A32828"));
+            header.setBackgroundColor(Color.parseColor("#A32828"));
         } else if (intent.getStringExtra("advisory").equalsIgnoreCase("y")) {
             notice.setText("Fireban  Advisory");
-            findViewById(R.id.rl_bg).setBackgroundColor(Color.parseColor("#FFD117"));
+            header.setBackgroundColor(Color.parseColor("#FFD117"));
         } else {
             notice.setText("Fireban  Notice");
-            findViewById(R.id.rl_bg).setBackgroundColor(Color.parseColor("#899000"));
+            header.setBackgroundColor(Color.parseColor("#899000"));
         }
         ((TextView) findViewById(R.id.m_name)).setText(name);
         ((TextView) findViewById(R.id.desc)).setText(Html.fromHtml(intent.getStringExtra("desc")));
