@@ -194,6 +194,8 @@ public class ListsTest {
         SwipeRefreshLayout swipe = swipe();
         waitFor(() -> swipe.isRefreshing() ? null : true);
         assertEquals(Arrays.asList("Brook", "Bend"), names());
+        search("");
+        assertEquals(Arrays.asList("Brook", "Bend", "Cold"), names());
         List<Contact> rows = new DatabaseHandler(main).getAllContacts();
         assertEquals(4, rows.size());
         assertEquals("Brook", rows.get(0).getName());

@@ -440,6 +440,7 @@ public class Advisory extends Fragment implements SwipeRefreshLayout.OnRefreshLi
             // that case the result is dropped, but the database has already been updated.
             Advisory fragmentt = activityWeakReference.get();
             if (fragmentt == null || fragmentt.isRemoving()) return;
+            fragmentt.contacts = new ArrayList<>(contacts);
             if (fragmentt.swipeRefreshLayout.isRefreshing()) {
                 fragmentt.swipeRefreshLayout.setRefreshing(false);
             }

@@ -393,6 +393,7 @@ public class Bans extends Fragment implements SwipeRefreshLayout.OnRefreshListen
             if (activity == null || activity.isRemoving()) {
                 return;
             }
+            activity.contacts = new ArrayList<>(contacts);
             if(activity.swipeRefreshLayout.isRefreshing()) {
                 activity.swipeRefreshLayout.setRefreshing(false);
             }

@@ -415,6 +415,7 @@ public class Restrictions extends Fragment implements SwipeRefreshLayout.OnRefre
             if (activity == null || activity.isRemoving()) {
                 return;
             }
+            activity.contacts = new ArrayList<>(contacts);
             // The spinner is stopped here because a swipe refresh ends with this task.
             if(activity.swipeRefreshLayout.isRefreshing()){
                 activity.swipeRefreshLayout.setRefreshing(false);
