@@ -140,9 +140,10 @@ public class Splash extends Activity {
                 }
 
             } catch (Exception e) {
-                // A missing key or bad element ends parsing here, and the lists keep whatever they
-                // collected up to that point.
+                // A missing key or bad element ends parsing here and leaves the table as it is;
+                // onPostExecute still opens MainActivity.
                 e.printStackTrace();
+                return false;
             }
             // Checked after parsing and before touching the database, so no rows are cleared or
             // written once the activity is finishing or gone.
@@ -215,6 +216,7 @@ public class Splash extends Activity {
             // gone; a GetCategoryList already running is not stopped and relies on its own
             // isFinishing checks.
             requestQueue.cancelAll(VOLLEY_TAG);
+            requestQueue.stop();
         }
     }
 

@@ -203,17 +203,24 @@ public class ListsTest {
     }
 
     @Test
-    public void aSwipeOnAServerErrorOrOfflineToastsAndKeepsTheList() {
+    public void aSwipeOnABadFeedAServerErrorOrOfflineStopsAndKeepsTheList() {
         store("Alpha", "y");
+        bodies.put("update_bans3.php", "[" + area("Brook", "y") + ",{\"name\":\"Bend\"}]");
         open();
 
+        SwipeRefreshLayout swipe = swipe();
+        waitFor(() -> swipe.isRefreshing() ? null : true);
+        assertEquals(Arrays.asList("Alpha"), names());
+        assertEquals(1, new DatabaseHandler(main).getAllContacts().size());
+        bodies.clear();
         swipe();
         waitFor(() -> "There was a network error".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        assertFalse(swipe.isRefreshing());
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         assertFalse(swipe().isRefreshing());
         assertEquals("You are not connected to the internet. Accessing offline data", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, requests.size());
+        assertEquals(2, requests.size());
         assertEquals(Arrays.asList("Alpha"), names());
     }
 }

@@ -50,6 +50,11 @@ public class SettingsTest {
         bodies.put("update_jurisdiction.php", "[{\"id\":\"7\",\"name\":\"North County\",\"flag\":\"1\"},"
                 + "{\"id\":\"9\",\"name\":\"South County\",\"flag\":\"0\"}]");
         bodies.put("notifications.php", "[]");
+        // A Wi-Fi-only tablet: no mobile network at all.
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         LinearLayout rows = open();
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(wait instanceof SpotsDialog && wait.isShowing());

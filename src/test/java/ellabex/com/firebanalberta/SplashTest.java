@@ -85,7 +85,12 @@ public class SplashTest {
     }
 
     @Test
-    public void aServerErrorKeepsTheTableAndOpensMain() {
+    public void aBadFeedOrAServerErrorKeepsTheTableAndOpensMain() {
+        bodies.put("update_bans3.php", "[" + area("North", "y", "n", "n", "55.1", "-118.8") + ",{\"name\":\"South\"}]");
+        assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+        assertEquals("Old Area", db.getAllContacts().get(0).getName());
+        bodies.clear();
+        requests.clear();
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
         assertEquals("update_bans3.php", requests.get(0));
         assertEquals(1, db.getAllContacts().size());

@@ -204,13 +204,14 @@ public class Advisory extends Fragment implements SwipeRefreshLayout.OnRefreshLi
         // fragment.
         if (requestQueue != null) {
             requestQueue.cancelAll(VOLLEY_TAG);
+            requestQueue.stop();
         }
     }
 
     @Override
     public void onRefresh() {
         // When offline, the spinner is stopped at once. When online, onPostExecute stops it after
-        // the data is reloaded.
+        // the data is reloaded, or the error listener when the request fails.
         if (isInternetOn()) {
             getCategoryList();
         }
@@ -267,6 +268,7 @@ public class Advisory extends Fragment implements SwipeRefreshLayout.OnRefreshLi
                     }
                 }, new Response.ErrorListener() {
                     public void onErrorResponse(VolleyError error) {
+                        swipeRefreshLayout.setRefreshing(false);
                         MDToast mdToast = MDToast.makeText(getContext(), "There was a network error", MDToast.LENGTH_SHORT,MDToast.TYPE_ERROR);
                         mdToast.show();
                     }
@@ -337,7 +339,7 @@ public class Advisory extends Fragment implements SwipeRefreshLayout.OnRefreshLi
             try {
 
                 // Each field gets its own pass over the array. getString throws on a missing key,
-                // and the single catch below ends all remaining passes at that point.
+                // and the single catch below cancels the task, leaving the stored table as it is.
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject json_data = jArray.getJSONObject(i);
                     name = json_data.getString("name");
@@ -414,6 +416,8 @@ public class Advisory extends Fragment implements SwipeRefreshLayout.OnRefreshLi
 
             } catch (Exception e) {
                 e.printStackTrace();
+                cancel(false);
+                return false;
             }
 
             // Closure is not fetched; it is stored as an empty string
@@ -446,7 +450,7 @@ public class Advisory extends Fragment implements SwipeRefreshLayout.OnRefreshLi
             }
             // The query typed while the refresh ran is applied again to the fresh rows, so the
             // list keeps matching what is in the search bar.
-            if (!fragmentt.searchView.getQuery().toString().isEmpty()) {
+            if (!fragmentt.searchView.getQuery().toString().trim().isEmpty()) {
                 String newText = fragmentt.searchView.getQuery().toString();
                 ArrayList<Contact> filteredNameContacts = new ArrayList<>();
                 for (Contact contact : contacts) {

@@ -200,6 +200,7 @@ public class Bans extends Fragment implements SwipeRefreshLayout.OnRefreshListen
         super.onDestroy();
         if (requestQueue != null) {
             requestQueue.cancelAll(VOLLEY_TAG);
+            requestQueue.stop();
         }
     }
 
@@ -258,6 +259,7 @@ public class Bans extends Fragment implements SwipeRefreshLayout.OnRefreshListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                swipeRefreshLayout.setRefreshing(false);
                 MDToast.makeText(getContext(), "There was a network error", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR).show();
             }
         });
@@ -301,7 +303,8 @@ public class Bans extends Fragment implements SwipeRefreshLayout.OnRefreshListen
             list12= new ArrayList<>();
             list13= new ArrayList<>();
             // Each field is read in its own pass over the array. A missing key or a non-object
-            // element throws, ends parsing at that point, and is only printed.
+            // element throws and cancels the task, so the stored table is kept and onCancelled
+            // stops the spinner.
             try {
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject json_data;
@@ -366,6 +369,8 @@ public class Bans extends Fragment implements SwipeRefreshLayout.OnRefreshListen
 
             } catch (Exception e) {
                 e.printStackTrace();
+                cancel(false);
+                return false;
             }
             // Every stored row is deleted before the downloaded rows go in. The table ends up
             // holding exactly what this response parsed.
@@ -399,7 +404,7 @@ public class Bans extends Fragment implements SwipeRefreshLayout.OnRefreshListen
             }
             // The current query is applied again to the fresh rows, so a refresh does not drop the
             // user's filter.
-            if (!activity.searchView.getQuery().toString().isEmpty()) {
+            if (!activity.searchView.getQuery().toString().trim().isEmpty()) {
                 String newText = activity.searchView.getQuery().toString();
                 ArrayList<Contact> filteredModelList = new ArrayList<>();
                 for (Contact model : contacts) {

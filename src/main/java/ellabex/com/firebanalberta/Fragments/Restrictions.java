@@ -212,6 +212,7 @@ public class Restrictions extends Fragment implements SwipeRefreshLayout.OnRefre
             // Cancelling by tag means Volley delivers no response for pending requests, so
             // onResponse cannot start a task after the fragment is destroyed.
             requestQueue.cancelAll(VOLLEY_TAG);
+            requestQueue.stop();
         }
     }
     /**
@@ -265,6 +266,7 @@ public class Restrictions extends Fragment implements SwipeRefreshLayout.OnRefre
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            swipeRefreshLayout.setRefreshing(false);
                             String message = "There was a network error";
                             MDToast mdToast = MDToast.makeText(getContext(), message, MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR);
                             mdToast.show();
@@ -326,7 +328,7 @@ public class Restrictions extends Fragment implements SwipeRefreshLayout.OnRefre
             list13= new ArrayList<String>();
             try {
                 // Each field is read in its own pass over the array. A missing key or a non-object
-                // element throws, and the catch below stops all further reading.
+                // element throws, and the catch below cancels the task before the table is touched.
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject json_data = jArray.getJSONObject(i);
                     list1.add(json_data.getString("name"));
@@ -378,6 +380,8 @@ public class Restrictions extends Fragment implements SwipeRefreshLayout.OnRefre
                 }
             } catch (Exception exce) {
                 exce.printStackTrace();
+                cancel(false);
+                return false;
             }
 
             // The table is cleared before the loop, so after a refresh it holds only the rows from
@@ -423,7 +427,7 @@ public class Restrictions extends Fragment implements SwipeRefreshLayout.OnRefre
 
             // Any query still in the search bar is applied again, so the refreshed list stays
             // filtered. This uses the same case-insensitive prefix match as the search listener.
-            if(!activity.searchView.getQuery().toString().isEmpty()){
+            if(!activity.searchView.getQuery().toString().trim().isEmpty()){
                 String query = activity.searchView.getQuery().toString();
                 ArrayList<Contact> filteredModelList = new ArrayList<>();
                 for (Contact contact : contacts) {
