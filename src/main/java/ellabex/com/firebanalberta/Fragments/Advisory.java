@@ -442,34 +442,34 @@ public class Advisory extends Fragment implements SwipeRefreshLayout.OnRefreshLi
             super.onPostExecute(aBoolean);
             // The fragment may have been collected or be leaving by the time the task finishes. In
             // that case the result is dropped, but the database has already been updated.
-            Advisory fragmentt = activityWeakReference.get();
-            if (fragmentt == null || fragmentt.isRemoving()) return;
-            fragmentt.contacts = new ArrayList<>(contacts);
-            if (fragmentt.swipeRefreshLayout.isRefreshing()) {
-                fragmentt.swipeRefreshLayout.setRefreshing(false);
+            Advisory fragment = activityWeakReference.get();
+            if (fragment == null || fragment.isRemoving()) return;
+            fragment.contacts = new ArrayList<>(contacts);
+            if (fragment.swipeRefreshLayout.isRefreshing()) {
+                fragment.swipeRefreshLayout.setRefreshing(false);
             }
             // The query typed while the refresh ran is applied again to the fresh rows, so the
             // list keeps matching what is in the search bar.
-            if (!fragmentt.searchView.getQuery().toString().trim().isEmpty()) {
-                String newText = fragmentt.searchView.getQuery().toString();
+            if (!fragment.searchView.getQuery().toString().trim().isEmpty()) {
+                String newText = fragment.searchView.getQuery().toString();
                 ArrayList<Contact> filteredNameContacts = new ArrayList<>();
                 for (Contact contact : contacts) {
                     if (contact.getName().toLowerCase().startsWith(newText.toLowerCase())) {
                         filteredNameContacts.add(contact);
                     }
                 }
-                fragmentt.adapter.newData(filteredNameContacts);
+                fragment.adapter.newData(filteredNameContacts);
                 if (filteredNameContacts.isEmpty()) {
-                    fragmentt.showEmptySearchView();
+                    fragment.showEmptySearchView();
                 } else {
-                    fragmentt.hideEmptyView();
+                    fragment.hideEmptyView();
                 }
             } else {
-                fragmentt.adapter.newData(contacts);
+                fragment.adapter.newData(contacts);
                 if (contacts.isEmpty()) {
-                    fragmentt.showEmptyAdvisoriesView();
+                    fragment.showEmptyAdvisoriesView();
                 } else {
-                    fragmentt.hideEmptyView();
+                    fragment.hideEmptyView();
                 }
             }
         }
@@ -479,10 +479,10 @@ public class Advisory extends Fragment implements SwipeRefreshLayout.OnRefreshLi
             super.onCancelled();
             // Even if the work is cancelled, the refresh spinner is stopped so it does not keep
             // spinning.
-            Advisory fragmentt = activityWeakReference.get();
-            if (fragmentt == null || fragmentt.isRemoving()) return;
-            if (fragmentt.swipeRefreshLayout.isRefreshing()) {
-                fragmentt.swipeRefreshLayout.setRefreshing(false);
+            Advisory fragment = activityWeakReference.get();
+            if (fragment == null || fragment.isRemoving()) return;
+            if (fragment.swipeRefreshLayout.isRefreshing()) {
+                fragment.swipeRefreshLayout.setRefreshing(false);
             }
         }
     }
