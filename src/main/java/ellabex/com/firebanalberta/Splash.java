@@ -226,7 +226,7 @@ public class Splash extends Activity {
      */
     public final boolean isInternetOn() {
 
-        ConnectivityManager connec = (ConnectivityManager) getSystemService(getBaseContext().CONNECTIVITY_SERVICE);
+        ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // getActiveNetworkInfo returns null when there is no active network, which counts as
         // offline.

@@ -98,23 +98,23 @@ public class Settings extends Fragment {
 
         // get Connectivity Manager object to check connection
         boolean isConnected=false;
-        ConnectivityManager connec = (ConnectivityManager) getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE);
+        ConnectivityManager connec = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Check for network connections; a device without a mobile or Wi-Fi radio has no info for it
-        if ( (connec.getNetworkInfo(0) != null && (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING)) ||
-                (connec.getNetworkInfo(1) != null && (connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING ||
-                connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) ) {
+        if ( (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
+                connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTING)) ||
+                (connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && (connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING ||
+                connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) ) {
 
             isConnected=true;
 
             return true;
 
         }else if (
-                (connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED) ||
-                        (connec.getNetworkInfo(1) != null && connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) ) {
+                (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.DISCONNECTED) ||
+                        (connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED) ) {
 
-            MDToast.makeText(getActivity(),"You Are Not Connected To Internet. Access Offline Data",MDToast.LENGTH_LONG,2).show();
+            MDToast.makeText(getActivity(),"You Are Not Connected To Internet. Access Offline Data",MDToast.LENGTH_LONG,MDToast.TYPE_WARNING).show();
             isConnected=false;
             return false;
 
@@ -175,7 +175,7 @@ public class Settings extends Fragment {
         try{
             Switch simpleSwitch=(Switch)v.findViewById(R.id.switch1);
             simpleSwitch.setText(title);
-            simpleSwitch.setTypeface(font,0);
+            simpleSwitch.setTypeface(font,Typeface.NORMAL);
             simpleSwitch.setTextSize(16);
 
 
