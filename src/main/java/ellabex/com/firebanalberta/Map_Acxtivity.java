@@ -33,7 +33,7 @@ public class Map_Acxtivity extends AppCompatActivity implements OnMapReadyCallba
         name = intent.getStringExtra("name");
 
         // Restriction outranks ban, which outranks advisory, as on Home's sheet.
-        TextView notice = (TextView) findViewById(R.id.bottomsheet_text);
+        TextView notice = findViewById(R.id.bottomsheet_text);
         View header = findViewById(R.id.rl_bg);
         if (intent.getStringExtra("restriction").equalsIgnoreCase("y")) {
             notice.setText("Fireban  Restriction  Notice");

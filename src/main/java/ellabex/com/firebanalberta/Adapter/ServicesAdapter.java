@@ -143,14 +143,14 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.Custom
         public CustomViewHolder(View view) {
             super(view);
 
-            this.title = (TextView) view.findViewById(R.id.textView2);
-            this.desc = (TextView) view.findViewById(R.id.textView5);
-            this.date = (TextView) view.findViewById(R.id.textView6);
-            this.fireban = (TextView) view.findViewById(R.id.textView10);
-            this.advisory = (TextView) view.findViewById(R.id.textView8);
-            this.restriction= (TextView) view.findViewById(R.id.textView12);
-            this.imageView = (ImageView) view.findViewById(R.id.gotomap);
-            this.map = (ImageButton) view.findViewById(R.id.map);
+            this.title = view.findViewById(R.id.textView2);
+            this.desc = view.findViewById(R.id.textView5);
+            this.date = view.findViewById(R.id.textView6);
+            this.fireban = view.findViewById(R.id.textView10);
+            this.advisory = view.findViewById(R.id.textView8);
+            this.restriction= view.findViewById(R.id.textView12);
+            this.imageView = view.findViewById(R.id.gotomap);
+            this.map = view.findViewById(R.id.map);
 
         }
     }

@@ -80,14 +80,14 @@ public class Advisory extends Fragment implements SwipeRefreshLayout.OnRefreshLi
 
         requestQueue = Volley.newRequestQueue(view.getContext());
 
-        fragmentContainer = (RelativeLayout) view.findViewById(R.id.content_id);
+        fragmentContainer = view.findViewById(R.id.content_id);
         emptyView = view.findViewById(R.id.empty_item_view);
-        emptyAdvisories = (TextView) view.findViewById(R.id.empty_item_message);
-        emptySearchView = (TextView) view.findViewById(R.id.empty_search_message);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.advisory_list);
+        emptyAdvisories = view.findViewById(R.id.empty_item_message);
+        emptySearchView = view.findViewById(R.id.empty_search_message);
+        RecyclerView recyclerView = view.findViewById(R.id.advisory_list);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         adapter = new ContactAdapter(view.getContext());
@@ -126,7 +126,7 @@ public class Advisory extends Fragment implements SwipeRefreshLayout.OnRefreshLi
 
         recyclerView.setAdapter(adapter);
 
-        searchView = (SearchView) view.findViewById(R.id.search_bar);
+        searchView = view.findViewById(R.id.search_bar);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override

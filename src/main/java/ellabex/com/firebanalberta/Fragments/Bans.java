@@ -77,12 +77,12 @@ public class Bans extends Fragment implements SwipeRefreshLayout.OnRefreshListen
         System.out.println(formatteddate);
 
         emptyView = v.findViewById(R.id.empty_item_view);
-        emptyBans = (TextView) v.findViewById(R.id.empty_item_message);
-        emptySearch = (TextView) v.findViewById(R.id.empty_search_message);
-        fragmentContainer = (RelativeLayout) v.findViewById(R.id.content_id);
-        RecyclerView recyclerView = (RecyclerView)v.findViewById(R.id.bans_list);
+        emptyBans = v.findViewById(R.id.empty_item_message);
+        emptySearch = v.findViewById(R.id.empty_search_message);
+        fragmentContainer = v.findViewById(R.id.content_id);
+        RecyclerView recyclerView = v.findViewById(R.id.bans_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(v.getContext()));
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         adapter = new ContactAdapter(v.getContext());
@@ -119,7 +119,7 @@ public class Bans extends Fragment implements SwipeRefreshLayout.OnRefreshListen
         else{
             hideEmptyView();
         }
-        searchView = (SearchView) v.findViewById(R.id.search_bar);
+        searchView = v.findViewById(R.id.search_bar);
         // A blank or all-whitespace query shows every stored ban. Any other query keeps names that
         // start with it, ignoring case. An empty result shows the "no search match" message; an
         // empty table shows the "no bans" message.

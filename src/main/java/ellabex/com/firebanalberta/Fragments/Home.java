@@ -75,7 +75,7 @@ public class Home extends Fragment implements OnMapReadyCallback {
         View v = inflater.inflate(R.layout.home, container, false);
         mContext = v.getContext();
         fusedLocation = LocationServices.getFusedLocationProviderClient(v.getContext());
-        relativeLayout = (RelativeLayout) v.findViewById(R.id.rl_bg);
+        relativeLayout = v.findViewById(R.id.rl_bg);
 
         bottomSheet = v.findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
@@ -316,12 +316,12 @@ public class Home extends Fragment implements OnMapReadyCallback {
         Typeface fontTitle = Typeface.createFromAsset(mContext.getAssets(), "BEBASNEUE_BOLD.TTF");
         Typeface fontDescription = Typeface.createFromAsset(mContext.getAssets(), "fireban.otf");
 
-        title = (TextView) getView().findViewById(R.id.m_name);
+        title = getView().findViewById(R.id.m_name);
         title.setText(c.getName());
         title.setTextSize(28);
         title.setTypeface(fontTitle, Typeface.NORMAL);
 
-        title_notice = (TextView) getView().findViewById(R.id.bottomsheet_text);
+        title_notice = getView().findViewById(R.id.bottomsheet_text);
 
         if(c.get_restriction().equalsIgnoreCase("y")) {
             title_notice.setText("Fireban  Restriction  Notice");
@@ -350,18 +350,18 @@ public class Home extends Fragment implements OnMapReadyCallback {
             title_notice.setTypeface(fontTitle, Typeface.NORMAL);
         }
 
-        description = (TextView) getView().findViewById(R.id.desc_title);
+        description = getView().findViewById(R.id.desc_title);
         description.setTextSize(16);
         description.setTypeface(fontTitle, Typeface.BOLD);
 
 
-        TextView contactNumber = (TextView) getView().findViewById(R.id.contact_number_text);
+        TextView contactNumber = getView().findViewById(R.id.contact_number_text);
         contactNumber.setText(c.getPhoneNumber());
         contactNumber.setTextSize(15);
         contactNumber.setTypeface(fontDescription, Typeface.BOLD);
 
         // The description is stored as HTML
-        TextView d = (TextView) getView().findViewById(R.id.desc);
+        TextView d = getView().findViewById(R.id.desc);
 
         // The two-argument fromHtml exists only from API 24 (N). Older releases need the
         // one-argument form.
@@ -377,25 +377,25 @@ public class Home extends Fragment implements OnMapReadyCallback {
 
 
 
-        TextView start_date= (TextView) getView().findViewById(R.id.s_date);
+        TextView start_date= getView().findViewById(R.id.s_date);
         start_date.setTextSize(16);
         start_date.setTypeface(fontTitle, Typeface.BOLD);
 
 
-        TextView end_date= (TextView) getView().findViewById(R.id.e_date);
+        TextView end_date= getView().findViewById(R.id.e_date);
         end_date.setTextSize(16);
         end_date.setTypeface(fontTitle, Typeface.BOLD);
 
 
 
-        TextView contact_number= (TextView) getView().findViewById(R.id.contact_number);
+        TextView contact_number= getView().findViewById(R.id.contact_number);
         contact_number.setTextSize(16);
         contact_number.setTypeface(fontTitle, Typeface.BOLD);
 
 
 
 
-        TextView link= (TextView) getView().findViewById(R.id.website_link);
+        TextView link= getView().findViewById(R.id.website_link);
         link.setTextSize(16);
         link.setTypeface(fontTitle, Typeface.BOLD);
 
@@ -403,7 +403,7 @@ public class Home extends Fragment implements OnMapReadyCallback {
 
 
 
-        TextView start_date_val = (TextView) getView().findViewById(R.id.s_date_text);
+        TextView start_date_val = getView().findViewById(R.id.s_date_text);
         start_date_val.setText(c.get_startdate());
         start_date_val.setTextSize(15);
         start_date_val.setTypeface(fontDescription, Typeface.BOLD);
@@ -416,13 +416,13 @@ public class Home extends Fragment implements OnMapReadyCallback {
 
 
         System.out.println("ENDDATE:"+c.get_enddate());
-        TextView end_date_val = (TextView) getView().findViewById(R.id.e_date_text);
+        TextView end_date_val = getView().findViewById(R.id.e_date_text);
         end_date_val.setText(c.get_enddate());
         end_date_val.setTextSize(15);
         end_date_val.setTypeface(fontDescription, Typeface.BOLD);
 
 
-        TextView websitelink = (TextView) getView().findViewById(R.id.website_link_text);
+        TextView websitelink = getView().findViewById(R.id.website_link_text);
         websitelink.setText(c.get_link());
         websitelink.setTextSize(15);
         websitelink.setTypeface(fontDescription, Typeface.BOLD);

@@ -65,10 +65,10 @@ public class Settings extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = (View) inflater.inflate(R.layout.settings, container, false);
+        View rootView = inflater.inflate(R.layout.settings, container, false);
 
-        fragmentContainer = (RelativeLayout) rootView.findViewById(R.id.content_id);
-        policy = (TextView) rootView.findViewById(R.id.policy);
+        fragmentContainer = rootView.findViewById(R.id.content_id);
+        policy = rootView.findViewById(R.id.policy);
 
         policy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,7 +83,7 @@ public class Settings extends Fragment {
 
 
         linf = LayoutInflater.from(getContext());
-        cs_lnrCategoryServices = (LinearLayout)rootView.findViewById(R.id.cs_lnrCategoryServices);
+        cs_lnrCategoryServices = rootView.findViewById(R.id.cs_lnrCategoryServices);
         cs_lnrCategoryServices.removeAllViews();
 
         if (isInternetOn()) {
@@ -173,7 +173,7 @@ public class Settings extends Fragment {
         final Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "BEBASNEUE_BOLD.TTF");
         View v = linf.inflate(R.layout.settings_list_item,null);
         try{
-            Switch simpleSwitch=(Switch)v.findViewById(R.id.switch1);
+            Switch simpleSwitch=v.findViewById(R.id.switch1);
             simpleSwitch.setText(title);
             simpleSwitch.setTypeface(font,Typeface.NORMAL);
             simpleSwitch.setTextSize(16);
