@@ -61,7 +61,6 @@ public class Splash extends Activity {
 
         @Override
         protected Boolean doInBackground(String... urls) {
-            int in = 0, value;
             list1 = new ArrayList<>();
             list2 = new ArrayList<>();
             list3 = new ArrayList<>();
@@ -155,8 +154,8 @@ public class Splash extends Activity {
             // carries the date formatted in onCreate.
             activity.db.deleteAll();
 
-            for (value = in; value < list1.size(); value++) {
-                activity.db.insert(list1.get(value), list2.get(value), (list3.get(value)), list4.get(value), list5.get(value), list6.get(value), list7.get(value), list8.get(value), list9.get(value), "", list11.get(value), list12.get(value), list13.get(value), activity.formatteddate);
+            for (int value = 0; value < list1.size(); value++) {
+                activity.db.insert(list1.get(value), list2.get(value), list3.get(value), list4.get(value), list5.get(value), list6.get(value), list7.get(value), list8.get(value), list9.get(value), "", list11.get(value), list12.get(value), list13.get(value), activity.formatteddate);
             }
 
             return true;

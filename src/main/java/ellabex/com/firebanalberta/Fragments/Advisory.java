@@ -335,83 +335,70 @@ public class Advisory extends Fragment implements SwipeRefreshLayout.OnRefreshLi
             list12 = new ArrayList<>();
             list13 = new ArrayList<>();
 
-            String name, contact_number, desc, startdate, enddate, jurisdiction, link, fireban, restriction, advisory, longitude, latitude;
             try {
 
                 // Each field gets its own pass over the array. getString throws on a missing key,
                 // and the single catch below cancels the task, leaving the stored table as it is.
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject json_data = jArray.getJSONObject(i);
-                    name = json_data.getString("name");
-                    list1.add(name);
+                    list1.add(json_data.getString("name"));
 
                 }
 
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject json_data = jArray.getJSONObject(i);
-                    contact_number = json_data.getString("contact_number");
-                    list2.add(contact_number);
+                    list2.add(json_data.getString("contact_number"));
                 }
 
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject json_data = jArray.getJSONObject(i);
-                    desc = json_data.getString("desc");
-                    list3.add(desc);
+                    list3.add(json_data.getString("desc"));
                 }
 
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject json_data = jArray.getJSONObject(i);
-                    startdate = json_data.getString("startdate");
-                    list4.add(startdate);
+                    list4.add(json_data.getString("startdate"));
                 }
 
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject json_data = jArray.getJSONObject(i);
-                    enddate = json_data.getString("enddate");
-                    list5.add(enddate);
+                    list5.add(json_data.getString("enddate"));
                 }
 
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject json_data = jArray.getJSONObject(i);
-                    jurisdiction = json_data.getString("jurisdiction");
-                    list6.add(jurisdiction);
+                    list6.add(json_data.getString("jurisdiction"));
                 }
 
 
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject json_data = jArray.getJSONObject(i);
-                    link = json_data.getString("link");
-                    list7.add(link);
+                    list7.add(json_data.getString("link"));
                 }
 
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject json_data = jArray.getJSONObject(i);
-                    fireban = json_data.getString("fireban");
-                    list8.add(fireban);
+                    list8.add(json_data.getString("fireban"));
                 }
 
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject json_data = jArray.getJSONObject(i);
-                    restriction = json_data.getString("restriction");
-                    list9.add(restriction);
+                    list9.add(json_data.getString("restriction"));
                 }
 
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject json_data = jArray.getJSONObject(i);
-                    advisory = json_data.getString("advisory");
-                    list11.add(advisory);
+                    list11.add(json_data.getString("advisory"));
                 }
 
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject json_data = jArray.getJSONObject(i);
-                    longitude = json_data.getString("longitude");
-                    list12.add(longitude);
+                    list12.add(json_data.getString("longitude"));
                 }
 
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject json_data = jArray.getJSONObject(i);
-                    latitude = json_data.getString("latitude");
-                    list13.add(latitude);
+                    list13.add(json_data.getString("latitude"));
                 }
 
             } catch (Exception e) {

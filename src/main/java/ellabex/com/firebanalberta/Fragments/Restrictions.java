@@ -122,10 +122,9 @@ public class Restrictions extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public boolean onQueryTextSubmit(String newText) {
 
-                String query = newText;
                 // A blank or whitespace-only query restores the full list. The "no restrictions"
                 // message is kept apart from the "no search match" message.
-                if(query.trim().isEmpty()){
+                if(newText.trim().isEmpty()){
                     adapter.newData(contacts);
                     if(contacts.isEmpty()){
                         showEmptyRestrictionsView();
@@ -139,7 +138,7 @@ public class Restrictions extends Fragment implements SwipeRefreshLayout.OnRefre
                         final String text = contact.getName().toLowerCase();
                         // The match is a prefix match on the lower-cased name: "Ab" matches "Abc"
                         // but not "Cab".
-                        if (text.startsWith(query.toLowerCase())) {
+                        if (text.startsWith(newText.toLowerCase())) {
                             filteredModelList.add(contact);
                         }
                     }
@@ -156,11 +155,10 @@ public class Restrictions extends Fragment implements SwipeRefreshLayout.OnRefre
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                String query = newText;
 
                 // This follows the same rules as the submit handler, so the list updates on every
                 // keystroke.
-                if(query.trim().isEmpty()){
+                if(newText.trim().isEmpty()){
                     adapter.newData(contacts);
                     if(contacts.isEmpty()){
                         showEmptyRestrictionsView();
@@ -172,7 +170,7 @@ public class Restrictions extends Fragment implements SwipeRefreshLayout.OnRefre
                     List<Contact> filteredModelList = new ArrayList<>();
                     for (Contact contact : contacts) {
                         final String text = contact.getName().toLowerCase();
-                        if (text.startsWith(query.toLowerCase())) {
+                        if (text.startsWith(newText.toLowerCase())) {
                             filteredModelList.add(contact);
                         }
                     }
