@@ -284,7 +284,7 @@ public class Advisory extends Fragment implements SwipeRefreshLayout.OnRefreshLi
      * still running does not keep a destroyed fragment alive.
      */
     private static class GetCategoryList1 extends AsyncTask<String, Void, Boolean> {
-        private WeakReference<Advisory> activityWeakReference;
+        private WeakReference<Advisory> fragmentWeakReference;
         DatabaseHandler db;
         List<String> list1;
         List<String> list2;
@@ -303,13 +303,13 @@ public class Advisory extends Fragment implements SwipeRefreshLayout.OnRefreshLi
         List<Contact> contacts = new ArrayList<>();
         private JSONArray jArray;
 
-        GetCategoryList1(Advisory activity, JSONArray jsonArray) {
-            activityWeakReference = new WeakReference<>(activity);
-            db = new DatabaseHandler(activity.getContext());
+        GetCategoryList1(Advisory fragment, JSONArray jsonArray) {
+            fragmentWeakReference = new WeakReference<>(fragment);
+            db = new DatabaseHandler(fragment.getContext());
             // The date is copied from the fragment here, on the main thread, so every row stamped
             // by this task carries the date taken when the view was created, not when the response
             // arrived.
-            formatteddate = activity.formatteddate;
+            formatteddate = fragment.formatteddate;
             jArray = jsonArray;
         }
 
@@ -429,7 +429,7 @@ public class Advisory extends Fragment implements SwipeRefreshLayout.OnRefreshLi
             super.onPostExecute(aBoolean);
             // The fragment may have been collected or be leaving by the time the task finishes. In
             // that case the result is dropped, but the database has already been updated.
-            Advisory fragment = activityWeakReference.get();
+            Advisory fragment = fragmentWeakReference.get();
             if (fragment == null || fragment.isRemoving()) return;
             fragment.contacts = new ArrayList<>(contacts);
             if (fragment.swipeRefreshLayout.isRefreshing()) {
@@ -466,7 +466,7 @@ public class Advisory extends Fragment implements SwipeRefreshLayout.OnRefreshLi
             super.onCancelled();
             // Even if the work is cancelled, the refresh spinner is stopped so it does not keep
             // spinning.
-            Advisory fragment = activityWeakReference.get();
+            Advisory fragment = fragmentWeakReference.get();
             if (fragment == null || fragment.isRemoving()) return;
             if (fragment.swipeRefreshLayout.isRefreshing()) {
                 fragment.swipeRefreshLayout.setRefreshing(false);

@@ -273,16 +273,16 @@ public class Bans extends Fragment implements SwipeRefreshLayout.OnRefreshListen
         List<Contact> contacts = new ArrayList<>();
         List<String> list1, list2, list3, list4, list5, list6, list7, list8, list9, list10, list11, list12, list13;
         String formatteddate;
-        private WeakReference<Bans> activityWeakReference;
+        private WeakReference<Bans> fragmentWeakReference;
 
         /**
          * The database handler and date are taken from the fragment here, on the calling thread,
          * so the background work never reads the fragment's fields.
          */
-        GetCategoryList3(Bans activity, JSONArray array) {
-            activityWeakReference = new WeakReference<>(activity);
-            db = new DatabaseHandler(activity.getContext());
-            formatteddate = activity.formatteddate;
+        GetCategoryList3(Bans fragment, JSONArray array) {
+            fragmentWeakReference = new WeakReference<>(fragment);
+            db = new DatabaseHandler(fragment.getContext());
+            formatteddate = fragment.formatteddate;
             jArray = array;
         }
 
@@ -394,38 +394,38 @@ public class Bans extends Fragment implements SwipeRefreshLayout.OnRefreshListen
             super.onPostExecute(aBoolean);
             // The fragment may have been collected or be on its way out by the time the download
             // finishes. In that case nothing on screen is touched.
-            Bans activity = activityWeakReference.get();
-            if (activity == null || activity.isRemoving()) {
+            Bans fragment = fragmentWeakReference.get();
+            if (fragment == null || fragment.isRemoving()) {
                 return;
             }
-            activity.contacts = new ArrayList<>(contacts);
-            if(activity.swipeRefreshLayout.isRefreshing()) {
-                activity.swipeRefreshLayout.setRefreshing(false);
+            fragment.contacts = new ArrayList<>(contacts);
+            if(fragment.swipeRefreshLayout.isRefreshing()) {
+                fragment.swipeRefreshLayout.setRefreshing(false);
             }
             // The current query is applied again to the fresh rows, so a refresh does not drop the
             // user's filter.
-            if (!activity.searchView.getQuery().toString().trim().isEmpty()) {
-                String newText = activity.searchView.getQuery().toString();
+            if (!fragment.searchView.getQuery().toString().trim().isEmpty()) {
+                String newText = fragment.searchView.getQuery().toString();
                 ArrayList<Contact> filteredModelList = new ArrayList<>();
                 for (Contact model : contacts) {
                     if (model.getName().toLowerCase().startsWith(newText.toLowerCase())) {
                         filteredModelList.add(model);
                     }
                 }
-                activity.adapter.newData(filteredModelList);
+                fragment.adapter.newData(filteredModelList);
                 if (filteredModelList.isEmpty()){
-                    activity.showEmptySearchView();
+                    fragment.showEmptySearchView();
                 }
                 else{
-                    activity.hideEmptyView();
+                    fragment.hideEmptyView();
                 }
             } else {
-                activity.adapter.newData(contacts);
+                fragment.adapter.newData(contacts);
                 if (contacts.isEmpty()){
-                    activity.showEmptyBansView();
+                    fragment.showEmptyBansView();
                 }
                 else {
-                    activity.hideEmptyView();
+                    fragment.hideEmptyView();
                 }
             }
         }
@@ -436,12 +436,12 @@ public class Bans extends Fragment implements SwipeRefreshLayout.OnRefreshListen
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            Bans activity = activityWeakReference.get();
-            if (activity == null || activity.isRemoving()) {
+            Bans fragment = fragmentWeakReference.get();
+            if (fragment == null || fragment.isRemoving()) {
                 return;
             }
-            if (activity.swipeRefreshLayout.isRefreshing()) {
-                activity.swipeRefreshLayout.setRefreshing(false);
+            if (fragment.swipeRefreshLayout.isRefreshing()) {
+                fragment.swipeRefreshLayout.setRefreshing(false);
             }
         }
     }

@@ -463,15 +463,15 @@ public class Home extends Fragment implements OnMapReadyCallback {
         /**
          * A weak reference, so a pending task does not keep a closed fragment in memory.
          */
-        private WeakReference<Home> activityWeakReference;
+        private WeakReference<Home> fragmentWeakReference;
         List<Contact> result = new ArrayList<Contact>();
         DatabaseHandler db;
 
-        Initialize(Home context) {
-            activityWeakReference = new WeakReference<Home>(context);
+        Initialize(Home fragment) {
+            fragmentWeakReference = new WeakReference<Home>(fragment);
             // The handler is built on the calling thread from mContext, so it needs onCreateView
             // to have run first.
-            db = new DatabaseHandler(context.mContext);
+            db = new DatabaseHandler(fragment.mContext);
         }
 
         @Override
@@ -484,15 +484,15 @@ public class Home extends Fragment implements OnMapReadyCallback {
         @Override
         protected void onPostExecute(Boolean responseFromServer) {
             super.onPostExecute(responseFromServer);
-            Home activity = activityWeakReference.get();
+            Home fragment = fragmentWeakReference.get();
             // Runs on the main thread. Skips the update if the fragment was collected or is being
             // removed, since setupMap would otherwise touch a dead fragment.
-            if (activity == null || activity.isRemoving()) {
+            if (fragment == null || fragment.isRemoving()) {
                 return;
             }
             // Copied into a new list that the fragment owns, instead of sharing the task's list.
-            activity.contacts = new ArrayList<Contact>(result);
-            activity.setupMap();
+            fragment.contacts = new ArrayList<Contact>(result);
+            fragment.setupMap();
         }
     }
 }

@@ -281,7 +281,7 @@ public class Restrictions extends Fragment implements SwipeRefreshLayout.OnRefre
      * onPostExecute on the main thread.
      */
     private static class GetCategoryList2 extends AsyncTask<String, Void, Boolean> {
-        private WeakReference<Restrictions> activityWeakReference;
+        private WeakReference<Restrictions> fragmentWeakReference;
         private JSONArray jArray;
         DatabaseHandler db;
         List<Contact> contacts = new ArrayList<>();
@@ -300,12 +300,12 @@ public class Restrictions extends Fragment implements SwipeRefreshLayout.OnRefre
         List<String> list13;
         String formatteddate ;
 
-        GetCategoryList2(Restrictions context, JSONArray array) {
-            activityWeakReference = new WeakReference<>(context);
-            db  = new DatabaseHandler(activityWeakReference.get().getContext());
+        GetCategoryList2(Restrictions fragment, JSONArray array) {
+            fragmentWeakReference = new WeakReference<>(fragment);
+            db  = new DatabaseHandler(fragmentWeakReference.get().getContext());
             // Every inserted row is stamped with the date taken when the view was created, not the
             // time of this refresh.
-            formatteddate = context.formatteddate;
+            formatteddate = fragment.formatteddate;
             this.jArray = array;
         }
 
@@ -413,20 +413,20 @@ public class Restrictions extends Fragment implements SwipeRefreshLayout.OnRefre
             super.onPostExecute(aBoolean);
             // The task can outlive the fragment, so the weak reference may be cleared or the
             // fragment may be leaving. Either way, the views are not touched.
-            Restrictions activity = activityWeakReference.get();
-            if (activity == null || activity.isRemoving()) {
+            Restrictions fragment = fragmentWeakReference.get();
+            if (fragment == null || fragment.isRemoving()) {
                 return;
             }
-            activity.contacts = new ArrayList<>(contacts);
+            fragment.contacts = new ArrayList<>(contacts);
             // The spinner is stopped here because a swipe refresh ends with this task.
-            if(activity.swipeRefreshLayout.isRefreshing()){
-                activity.swipeRefreshLayout.setRefreshing(false);
+            if(fragment.swipeRefreshLayout.isRefreshing()){
+                fragment.swipeRefreshLayout.setRefreshing(false);
             }
 
             // Any query still in the search bar is applied again, so the refreshed list stays
             // filtered. This uses the same case-insensitive prefix match as the search listener.
-            if(!activity.searchView.getQuery().toString().trim().isEmpty()){
-                String query = activity.searchView.getQuery().toString();
+            if(!fragment.searchView.getQuery().toString().trim().isEmpty()){
+                String query = fragment.searchView.getQuery().toString();
                 ArrayList<Contact> filteredModelList = new ArrayList<>();
                 for (Contact contact : contacts) {
                     final String text = contact.getName().toLowerCase();
@@ -434,31 +434,31 @@ public class Restrictions extends Fragment implements SwipeRefreshLayout.OnRefre
                         filteredModelList.add(contact);
                     }
                 }
-                activity.adapter.newData(filteredModelList);
+                fragment.adapter.newData(filteredModelList);
                 if(filteredModelList.isEmpty()){
-                    activity.showEmptySearchView();
+                    fragment.showEmptySearchView();
                 } else{
-                    activity.hideEmptyView();
+                    fragment.hideEmptyView();
                 }
             }else{
-                activity.adapter.newData(contacts);
+                fragment.adapter.newData(contacts);
                 if(contacts.isEmpty()){
-                    activity.showEmptyRestrictionsView();
+                    fragment.showEmptyRestrictionsView();
                 }
                 else{
-                    activity.hideEmptyView();
+                    fragment.hideEmptyView();
                 }
             }
         }
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            Restrictions activity = activityWeakReference.get();
-            if (activity == null || activity.isRemoving()) {
+            Restrictions fragment = fragmentWeakReference.get();
+            if (fragment == null || fragment.isRemoving()) {
                 return;
             }
-            if(activity.swipeRefreshLayout.isRefreshing()){
-                activity.swipeRefreshLayout.setRefreshing(false);
+            if(fragment.swipeRefreshLayout.isRefreshing()){
+                fragment.swipeRefreshLayout.setRefreshing(false);
             }
         }
     }
