@@ -101,18 +101,20 @@ public class Settings extends Fragment {
         ConnectivityManager connec = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Check for network connections; a device without a mobile or Wi-Fi radio has no info for it
-        if ( (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTING)) ||
-                (connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && (connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING ||
-                connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) ) {
+        NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if ( (mobile != null && (mobile.getState() == NetworkInfo.State.CONNECTED ||
+                mobile.getState() == NetworkInfo.State.CONNECTING)) ||
+                (wifi != null && (wifi.getState() == NetworkInfo.State.CONNECTING ||
+                wifi.getState() == NetworkInfo.State.CONNECTED)) ) {
 
             isConnected=true;
 
             return true;
 
         }else if (
-                (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.DISCONNECTED) ||
-                        (connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED) ) {
+                (mobile != null && mobile.getState() == NetworkInfo.State.DISCONNECTED) ||
+                        (wifi != null && wifi.getState() == NetworkInfo.State.DISCONNECTED) ) {
 
             MDToast.makeText(getActivity(),"You Are Not Connected To Internet. Access Offline Data",MDToast.LENGTH_LONG,MDToast.TYPE_WARNING).show();
             isConnected=false;
